@@ -1,0 +1,6 @@
+package com.lormeza.enets2.transaction.umapi;
+
+public class DebitMerchant extends Merchant {
+	
+	
+}
