@@ -1,0 +1,5 @@
+package com.lormeza.enets2.transaction.umapi.data;
+
+public class DebitTxnRes {
+
+}

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the Cryptix OpenPGP API class of this name, which no registry serves: only the
+ * members the project calls, doing the real OpenPGP work with Bouncy Castle.
+ */
+package cryptix.pki;
+
+public class KeyBundleException extends Exception {
+
+	public KeyBundleException(String message) {
+		super(message);
+	}
+}
