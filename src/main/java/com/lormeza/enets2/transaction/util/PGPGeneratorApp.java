@@ -323,7 +323,7 @@ public class PGPGeneratorApp extends JFrame{
 	{
 		Properties props=new Properties();
 		  try {
-			  props.load(new FileInputStream(System.getProperty("user.dir") + "\\config\\gpg.properties"));
+			  props.load(new FileInputStream(System.getProperty("user.dir") + "/config/gpg.properties"));
 		   } catch (IOException ioex){   }
 		   
 		   return props.getProperty("user.type");
