@@ -32,10 +32,7 @@ public class MerchantTest {
 	static TxnReq request(String merchantTxnRef) {
 		TxnReq req = new TxnReq();
 		req.setMid(Integer.valueOf(1001));
-		req.setTid("T01");
-		req.setPaymentMode("CC");
 		req.setMerchantTxnRef(merchantTxnRef);
-		req.setMerchantCertId("cert01");
 		CustomAttribute attribute = new CustomAttribute();
 		attribute.setKey("customer");
 		attribute.setValue("C-42");
