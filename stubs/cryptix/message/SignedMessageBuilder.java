@@ -12,13 +12,11 @@ import java.io.IOException;
 import java.security.NoSuchAlgorithmException;
 import java.security.UnrecoverableKeyException;
 
-import org.bouncycastle.bcpg.HashAlgorithmTags;
 import org.bouncycastle.openpgp.PGPException;
 import org.bouncycastle.openpgp.PGPPrivateKey;
 import org.bouncycastle.openpgp.PGPPublicKey;
 import org.bouncycastle.openpgp.PGPSignature;
 import org.bouncycastle.openpgp.PGPSignatureGenerator;
-import org.bouncycastle.openpgp.operator.bc.BcPGPContentSignerBuilder;
 
 /** Signs a literal message with the principal key of a bundle. */
 public class SignedMessageBuilder {
@@ -45,9 +43,7 @@ public class SignedMessageBuilder {
 
 	public Message build() throws MessageException {
 		try {
-			PGPSignatureGenerator gen = new PGPSignatureGenerator(
-					new BcPGPContentSignerBuilder(key.getAlgorithm(), HashAlgorithmTags.SHA256), key);
-			gen.init(PGPSignature.BINARY_DOCUMENT, privateKey);
+			PGPSignatureGenerator gen = PGPKeyBundle.signer(key, PGPSignature.BINARY_DOCUMENT, privateKey);
 			gen.update(contents.getData());
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			gen.generateOnePassVersion(false).encode(out);

@@ -87,9 +87,7 @@ public class PGPKeyBundle extends KeyBundle {
 	public void addPublicSubKey(PublicKey subkey, PrivateKey signer) throws KeyBundleException {
 		try {
 			PGPPublicKey primary = keys.get(0), sub = convert(subkey);
-			PGPSignatureGenerator gen = new PGPSignatureGenerator(
-					new BcPGPContentSignerBuilder(primary.getAlgorithm(), HashAlgorithmTags.SHA256), primary);
-			gen.init(PGPSignature.SUBKEY_BINDING, convert(primary, signer));
+			PGPSignatureGenerator gen = signer(primary, PGPSignature.SUBKEY_BINDING, convert(primary, signer));
 			PGPSignatureSubpacketGenerator hashed = new PGPSignatureSubpacketGenerator();
 			hashed.setKeyFlags(false, KeyFlags.ENCRYPT_COMMS | KeyFlags.ENCRYPT_STORAGE);
 			gen.setHashedSubpackets(hashed.generate());
@@ -159,6 +157,13 @@ public class PGPKeyBundle extends KeyBundle {
 
 	public static PGPPrivateKey convert(PGPPublicKey pub, PrivateKey key) throws PGPException {
 		return CONVERTER.getPGPPrivateKey(pub, key);
+	}
+
+	/** A generator of the signature type by the key, with SHA-256. */
+	public static PGPSignatureGenerator signer(PGPPublicKey key, int signatureType, PGPPrivateKey privateKey) throws PGPException {
+		PGPSignatureGenerator gen = new PGPSignatureGenerator(new BcPGPContentSignerBuilder(key.getAlgorithm(), HashAlgorithmTags.SHA256), key);
+		gen.init(signatureType, privateKey);
+		return gen;
 	}
 
 	static PublicKey toJca(PGPPublicKey key) {

@@ -17,12 +17,10 @@ import java.security.cert.Certificate;
 import java.security.cert.CertificateException;
 import java.security.spec.AlgorithmParameterSpec;
 
-import org.bouncycastle.bcpg.HashAlgorithmTags;
 import org.bouncycastle.openpgp.PGPException;
 import org.bouncycastle.openpgp.PGPPublicKey;
 import org.bouncycastle.openpgp.PGPSignature;
 import org.bouncycastle.openpgp.PGPSignatureGenerator;
-import org.bouncycastle.openpgp.operator.bc.BcPGPContentSignerBuilder;
 
 /** Builds "OpenPGP/Self" certificates: a user ID certified by its own key. */
 public class CertificateBuilder {
@@ -44,9 +42,7 @@ public class CertificateBuilder {
 			PGPPublicKey key = PGPKeyBundle.convert(subjectKey);
 			PGPCertificateParameterBuilder p = params != null ? (PGPCertificateParameterBuilder) params
 					: new PGPCertificateParameterBuilder(key.getKeyID());
-			PGPSignatureGenerator gen = new PGPSignatureGenerator(
-					new BcPGPContentSignerBuilder(key.getAlgorithm(), HashAlgorithmTags.SHA256), key);
-			gen.init(PGPSignature.POSITIVE_CERTIFICATION, PGPKeyBundle.convert(key, issuerKey));
+			PGPSignatureGenerator gen = PGPKeyBundle.signer(key, PGPSignature.POSITIVE_CERTIFICATION, PGPKeyBundle.convert(key, issuerKey));
 			gen.setHashedSubpackets(p.subpackets(key));
 			PGPSignature sig = gen.generateCertification(subject.getName(), key);
 			return new PGPCertificate(PGPPublicKey.addCertification(key, subject.getName(), sig), sig);
