@@ -38,16 +38,20 @@ public class XMLUtil {
         String name = e.getName();
         final List children = e.elements();
         if (children.size() == 0) {
-            sb.append("<" + name + ">" + e.getText() + "</" + name + ">");
+            sb.append("<" + name + ">" + escape(e.getText()) + "</" + name + ">");
             return;
         }
-        sb.append("<" + name + ">");
+        sb.append("<" + name + ">" + escape(e.getText()));
         int childrenNum = children.size();
         for (int i = 0; i < childrenNum; i++) {
             Element child = (Element) children.get(i);
             deflat(child, sb);
         }
         sb.append("</" + name + ">");
+    }
+
+    private static String escape(String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
     public static Element parseWithSAX(InputStream xmlDocument) throws TransactionException {

@@ -23,6 +23,10 @@ public class XMLUtilTest {
 		StringBuffer sb = new StringBuffer();
 		XMLUtil.deflat(root, sb);
 		assertEquals("<TxnAck><mid>1001</mid><ref>N-1</ref></TxnAck>", sb.toString());
+
+		sb.setLength(0);
+		XMLUtil.deflat(XMLUtil.build("<m><name>Tom &amp; Jerry &lt;Ltd&gt;</name></m>"), sb);
+		assertEquals("Tom & Jerry <Ltd>", XMLUtil.build(sb.toString()).elementText("name"));
 	}
 
 	@Test
