@@ -157,6 +157,9 @@ public abstract class Merchant {
 		TxnRes res = null;
 		
 		String payReq = formPayReq(req);
+		if (payReq.equals("")) {
+			return res;
+		}
 		HashMap map = new HashMap();
 		map.put("message", payReq);
 		

@@ -6,6 +6,7 @@ import com.lormeza.enets2.transaction.umapi.logging.logger;
 import java.util.HashMap;
 import java.util.Iterator;
 
+import org.apache.commons.httpclient.HttpStatus;
 import org.apache.commons.httpclient.NameValuePair;
 import org.apache.commons.httpclient.UsernamePasswordCredentials;
 import org.apache.commons.httpclient.auth.AuthScope;
@@ -94,9 +95,13 @@ public class HttpClient {
             postMethod.setRequestBody(nameValuePair);
  
             int statusCode = 0;
-            post.executeMethod(postMethod);
+            statusCode = post.executeMethod(postMethod);
 
-            returnString = postMethod.getResponseBodyAsString();
+            if (statusCode == HttpStatus.SC_OK) {
+                returnString = postMethod.getResponseBodyAsString();
+            } else {
+                logger.error("HTTP status " + statusCode + " from " + netsURL);
+            }
         } catch (Exception e) {
             returnString = "";
             logger.error("Exception " + e.toString() );

@@ -1,6 +1,7 @@
 package com.lormeza.enets2.transaction.umapi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -11,6 +12,8 @@ import com.lormeza.enets2.transaction.umapi.data.TxnReq;
 import com.lormeza.enets2.transaction.umapi.data.TxnRes;
 import com.lormeza.enets2.transaction.util.HttpClient;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -63,10 +66,20 @@ public class MerchantTest {
 	}
 
 	@Test
-	public void undeflatableRequestGivesEmptyString() {
+	public void undeflatableRequestGivesEmptyStringAndIsNotSent() {
 		TxnReq req = request("R-2");
 		req.getCustomAttribute().add(new Object());
 		assertEquals("", merchant.formPayReq(req));
+
+		PrintStream out = System.out;
+		ByteArrayOutputStream gatewayOut = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(gatewayOut, true));
+		try {
+			assertNull(merchant.doPayment(req));
+		} finally {
+			System.setOut(out);
+		}
+		assertFalse(gatewayOut.toString(), gatewayOut.toString().contains("Unreadable payment request"));
 	}
 
 	@Test
@@ -103,6 +116,7 @@ public class MerchantTest {
 		assertEquals(res.getNetsTxnRef(), merchant.unpackResponse(merchant.queryTxnStatus("1001", "R-4")).getNetsTxnRef());
 		assertEquals("", merchant.queryTxnStatus("no-such-ref"));
 		assertEquals("", HttpClient.sendAndReceive("http://localhost:1/pay", new HashMap()));
+		assertEquals("", HttpClient.sendAndReceive(NETSConfig.get("payURL").replace("/pay", "/nothing"), new HashMap()));
 	}
 
 	@Test
