@@ -64,8 +64,6 @@ public class PGPGeneratorApp extends JFrame{
 		Security.addProvider(new CryptixCrypto());
 		Security.addProvider(new CryptixOpenPGP());
 		
-		generatedPGPKeyFileName = dateParser.format(Calendar.getInstance().getTime());
-		
 		PGPGeneratorApp RootView = new PGPGeneratorApp();
 		RootView.setVisible(true);
 		RootView.addWindowListener(new WindowAdapter(){
@@ -110,7 +108,9 @@ public class PGPGeneratorApp extends JFrame{
 						public void actionPerformed(ActionEvent e) {
 							JFileChooser fc = new JFileChooser();
 							fc.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
-							fc.showDialog(PGPGeneratorApp.this, "Select");
+							if (fc.showDialog(PGPGeneratorApp.this, "Select") != JFileChooser.APPROVE_OPTION) {
+								return;
+							}
 							selectedDirectory = fc.getSelectedFile();
 							txtSelectedOutputDirectoryName.setText(selectedDirectory.getAbsolutePath());
 						}
@@ -145,6 +145,7 @@ public class PGPGeneratorApp extends JFrame{
 					    		return;
 					    	}
 					    	
+							generatedPGPKeyFileName = dateParser.format(Calendar.getInstance().getTime());
 							try {
 								PGPKeyGenerator.generateKey(
 									txtUserid.getText(),

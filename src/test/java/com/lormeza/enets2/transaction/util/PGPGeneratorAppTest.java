@@ -93,10 +93,12 @@ public class PGPGeneratorAppTest {
 		type(app.txtUserid, "Merchant One");
 		type(app.txtPasskey, "Str0ng!Pass");
 		String message = generate();
+		Thread.sleep(1000);
+		String second = generate();
 
 		String[] files = dir.list();
 		Arrays.sort(files);
-		assertEquals(message, 2, files.length);
+		assertEquals("a second pair keeps the first: " + second, 4, files.length);
 		assertTrue(files[0], files[0].matches("\\d{14}-priv\\.pgp\\.asc") && files[1].equals(files[0].replace("priv", "pub")));
 		assertTrue(message, message.contains(dir + "/" + files[0]) && message.contains(dir + "/" + files[1]));
 		PGPImpl.signAndEncrypt("x", new FileInputStream(new File(dir, files[0])), "Str0ng!Pass", new FileInputStream(new File(dir, files[1])));
