@@ -88,7 +88,12 @@ public class PGPHelper {
 			String DestinationPrivateKeyPassword, InputStream SourcePublicKey)
 			throws TransactionException {
 
-		encryptedMessage = new String(Base64.decode(encryptedMessage));
+		byte[] decoded = Base64.decode(encryptedMessage);
+		if (decoded == null) {
+			throw new TransactionException("-1110",
+					"Unable to Base64 decode data");
+		}
+		encryptedMessage = new String(decoded);
 
 		return PGPImpl.decryptAndVerify(encryptedMessage, DestinationPrivateKey,
 				DestinationPrivateKeyPassword, SourcePublicKey);
