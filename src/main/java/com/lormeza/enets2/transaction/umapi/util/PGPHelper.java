@@ -88,12 +88,7 @@ public class PGPHelper {
 			String DestinationPrivateKeyPassword, InputStream SourcePublicKey)
 			throws TransactionException {
 
-		byte[] decoded = Base64.decode(encryptedMessage);
-		if (decoded == null) {
-			throw new TransactionException("-1110",
-					"Unable to Base64 decode data");
-		}
-		encryptedMessage = new String(decoded);
+		encryptedMessage = decode(encryptedMessage);
 
 		return PGPImpl.decryptAndVerify(encryptedMessage, DestinationPrivateKey,
 				DestinationPrivateKeyPassword, SourcePublicKey);
@@ -147,12 +142,7 @@ public class PGPHelper {
 	public static String decryptAndVerify(String encryptedMessage,
 			String merchPrivKeyPass) throws TransactionException {
 
-		byte[] decoded = Base64.decode(encryptedMessage);
-		if (decoded == null) {
-			throw new TransactionException("-1110",
-					"Unable to Base64 decode data");
-		}
-		String decryptedMsg = new String(decoded);
+		String decryptedMsg = decode(encryptedMessage);
 
 		FileInputStream privKeyIn = null;
 		FileInputStream pubKeyIn = null;
@@ -187,6 +177,15 @@ public class PGPHelper {
 		}
 
 		return clearMsg;
+	}
+
+	private static String decode(String encryptedMessage) throws TransactionException {
+		byte[] decoded = Base64.decode(encryptedMessage);
+		if (decoded == null) {
+			throw new TransactionException("-1110",
+					"Unable to Base64 decode data");
+		}
+		return new String(decoded);
 	}
 
     // Resolves a class by name for the logger
