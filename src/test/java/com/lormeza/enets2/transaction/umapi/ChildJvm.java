@@ -1,6 +1,8 @@
 package com.lormeza.enets2.transaction.umapi;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -38,5 +40,18 @@ public class ChildJvm {
 		String out = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
 		process.waitFor();
 		return out;
+	}
+
+	/** What the run prints to System.out in this JVM. */
+	public static String stdout(Runnable run) {
+		PrintStream stdout = System.out;
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(out, true));
+		try {
+			run.run();
+		} finally {
+			System.setOut(stdout);
+		}
+		return out.toString();
 	}
 }

@@ -12,8 +12,6 @@ import com.lormeza.enets2.transaction.umapi.data.TxnReq;
 import com.lormeza.enets2.transaction.umapi.data.TxnRes;
 import com.lormeza.enets2.transaction.util.HttpClient;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -71,15 +69,8 @@ public class MerchantTest {
 		req.getCustomAttribute().add(new Object());
 		assertEquals("", merchant.formPayReq(req));
 
-		PrintStream out = System.out;
-		ByteArrayOutputStream gatewayOut = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(gatewayOut, true));
-		try {
-			assertNull(merchant.doPayment(req));
-		} finally {
-			System.setOut(out);
-		}
-		assertFalse(gatewayOut.toString(), gatewayOut.toString().contains("Unreadable payment request"));
+		String gatewayOut = ChildJvm.stdout(() -> assertNull(merchant.doPayment(req)));
+		assertFalse(gatewayOut, gatewayOut.contains("Unreadable payment request"));
 	}
 
 	@Test

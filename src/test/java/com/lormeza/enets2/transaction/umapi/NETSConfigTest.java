@@ -5,9 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.lormeza.enets2.transaction.util.Encryptor;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.PrintStream;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -40,16 +38,11 @@ public class NETSConfigTest {
 
 	@Test
 	public void encryptorTellsItsUsage() {
-		PrintStream stdout = System.out;
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(out, true));
-		try {
+		String out = ChildJvm.stdout(() -> {
 			Encryptor.main(new String[] { "encrypt" });
 			Encryptor.main(new String[] { "rot13", "text" });
-		} finally {
-			System.setOut(stdout);
-		}
-		assertTrue(out.toString(), out.toString().startsWith("Error! Usage : Encrypt MODE TEXT")
-				&& out.toString().contains("Unknown mode. Supported modes: encrypt / decrypt"));
+		});
+		assertTrue(out, out.startsWith("Error! Usage : Encrypt MODE TEXT")
+				&& out.contains("Unknown mode. Supported modes: encrypt / decrypt"));
 	}
 }

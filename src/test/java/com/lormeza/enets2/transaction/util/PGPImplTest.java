@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import com.lormeza.enets2.transaction.umapi.ChildJvm;
 import com.lormeza.enets2.transaction.umapi.exceptions.TransactionException;
 import com.lormeza.enets2.transaction.umapi.util.PGPHelper;
 
@@ -15,10 +16,8 @@ import cryptix.message.Message;
 import cryptix.message.MessageFactory;
 import cryptix.openpgp.PGPArmouredMessage;
 
-import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.InputStream;
-import java.io.PrintStream;
 import java.util.Calendar;
 import java.util.Date;
 
@@ -121,14 +120,7 @@ public class PGPImplTest {
 
 	@Test
 	public void testProviderListsTheOpenPGPProvider() {
-		PrintStream stdout = System.out;
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(out, true));
-		try {
-			PGPImpl.testProvider();
-		} finally {
-			System.setOut(stdout);
-		}
-		assertTrue(out.toString(), out.toString().contains("CryptixOpenPGP") && out.toString().endsWith("OPENPGP\n"));
+		String out = ChildJvm.stdout(PGPImpl::testProvider);
+		assertTrue(out, out.contains("CryptixOpenPGP") && out.endsWith("OPENPGP\n"));
 	}
 }
