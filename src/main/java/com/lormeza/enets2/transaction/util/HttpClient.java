@@ -105,7 +105,7 @@ public class HttpClient {
         } catch (Exception e) {
             returnString = "";
             logger.error("Exception " + e.toString() );
-            logger.error(e, _c("com.lormeza.enets2.transaction.util.HttpClient"));
+            logger.error(e, HttpClient.class);
         } finally {
             // Release the connection.
             try {
@@ -113,7 +113,7 @@ public class HttpClient {
                     postMethod.releaseConnection();
                 }
             } catch (RuntimeException e) {
-                logger.error(e, _c("com.lormeza.enets2.transaction.util.HttpClient"));
+                logger.error(e, HttpClient.class);
             }
         }
 
@@ -129,19 +129,6 @@ public class HttpClient {
         }
         
         return sendAndReceive(protocol, netsURL, postDataParams);
-    }
-
-    // Resolves a class by name for the logger
-    static Class class$(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
-
-    static Class _c(String className) {
-        return class$(className);
     }
 
 }

@@ -605,13 +605,6 @@ public class PGPImpl
     return isGoodSig;
   }
   
-  static Class clazz = loadClass("com.lormeza.enets2.transaction.util.PGPImpl");
-  static Class loadClass(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}
+  static Class clazz = PGPImpl.class;
 
 }

@@ -172,7 +172,7 @@ public void setVAcctTxnRes(VAcctTxnRes acctTxnRes) {
 	try {
 		StringWriter	out		= new StringWriter();
 		Marshaller 		marshal	= new Marshaller(out);
-		InputStream is			= ( txnResClass==null ? (txnResClass=loadClass("com.lormeza.enets2.transaction.umapi.data.TxnRes")) : txnResClass ).getClassLoader().getResourceAsStream(MAPPING_FILE) ;
+		InputStream is			= TxnRes.class.getClassLoader().getResourceAsStream(MAPPING_FILE) ;
 		Mapping 		mapping	= new Mapping();
 	    mapping.loadMapping( new InputSource(is) );
 	    marshal.setMapping(mapping);
@@ -204,7 +204,7 @@ public void setVAcctTxnRes(VAcctTxnRes acctTxnRes) {
 	    return xmlObj;
 	}catch(Exception e){
 		e.printStackTrace();
-		logger.error(e, (txnResClass==null ? (txnResClass=loadClass("com.lormeza.enets2.transaction.umapi.data.TxnRes")) : txnResClass ));
+		logger.error(e, TxnRes.class);
 		throw new TransactionException(TransactionError.DATA_ERROR, e.getMessage());
 	}
   }
@@ -261,15 +261,6 @@ public String getCustomerAttribute(String keyAttribute){
 		return valueAttr;
 	}
 	return "";
-}
-
-static Class txnResClass;
-static Class loadClass(String className){
-	try{
-		return Class.forName(className);
-	}catch(ClassNotFoundException e){
-		throw new NoClassDefFoundError(e.getMessage());
-	}
 }
 
 }

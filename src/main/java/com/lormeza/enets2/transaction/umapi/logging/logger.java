@@ -62,7 +62,7 @@ public class logger {
      *
      */
     public static void info(Object o){
-        log(o.toString(), (loggerClass == null ? (loggerClass = loadClass("com.lormeza.enets2.transaction.umapi.logging.logger")) : loggerClass),"INFO");
+        log(o.toString(), logger.class,"INFO");
     }
 
     /**
@@ -71,7 +71,7 @@ public class logger {
      *
      */
     public static void debug(Object o){
-        log(o.toString(), (loggerClass == null ? (loggerClass = loadClass("com.lormeza.enets2.transaction.umapi.logging.logger")) : loggerClass), "DEBUG");
+        log(o.toString(), logger.class, "DEBUG");
     }
 
     /**
@@ -80,11 +80,11 @@ public class logger {
      *
      */
     public static void error(Object o){
-        log(o.toString(), (loggerClass == null ? (loggerClass = loadClass("com.lormeza.enets2.transaction.umapi.logging.logger")) : loggerClass), "ERROR");
+        log(o.toString(), logger.class, "ERROR");
     }
 
     public static void error(Exception ex){
-        log(ex, (loggerClass == null ? (loggerClass = loadClass("com.lormeza.enets2.transaction.umapi.logging.logger")) : loggerClass));
+        log(ex, logger.class);
     }
 
     /**
@@ -175,13 +175,4 @@ public class logger {
         log("Done Log", clazz, "ERROR");
     }
 
-
-    static Class loggerClass;
-    static Class loadClass(String className){
-        try{
-            return Class.forName(className);
-        }catch(ClassNotFoundException e){
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
 }

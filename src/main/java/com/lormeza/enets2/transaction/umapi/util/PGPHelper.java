@@ -36,21 +36,21 @@ public class PGPHelper {
 					keyIn2);
 			keyIn.close();
 			keyIn2.close();
-			logger.debug("Encrypted msg:\n" + encMsg, _c("com.lormeza.enets2.transaction.umapi.util.PGPHelper"));
+			logger.debug("Encrypted msg:\n" + encMsg, PGPHelper.class);
 
 			// decrypt
 			keyIn = new FileInputStream(privKey + "nets-full-priv.pgp.asc");
 			keyIn2 = new FileInputStream(privKey + "merchant-test-pub.pgp.asc");
 			String clearMsg = decryptAndVerify(encMsg, keyIn, "<key-passphrase>",
 					keyIn2);
-			logger.debug("Decrypted msg:\n" + clearMsg, _c("com.lormeza.enets2.transaction.umapi.util.PGPHelper"));
+			logger.debug("Decrypted msg:\n" + clearMsg, PGPHelper.class);
 			keyIn.close();
 			keyIn2.close();
 
 		} catch (TransactionException e) {
-			logger.error(e.getErrorMessage(), _c("com.lormeza.enets2.transaction.umapi.util.PGPHelper"));
-			logger.error(e.getErrorDetail(), _c("com.lormeza.enets2.transaction.umapi.util.PGPHelper"));
-			logger.error(e, _c("com.lormeza.enets2.transaction.umapi.util.PGPHelper"));
+			logger.error(e.getErrorMessage(), PGPHelper.class);
+			logger.error(e.getErrorDetail(), PGPHelper.class);
+			logger.error(e, PGPHelper.class);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -123,10 +123,10 @@ public class PGPHelper {
 			return new String(Base64.encode(encMsg.getBytes()));
 
 		} catch (FileNotFoundException e) {
-			logger.error(e, _c("com.lormeza.enets2.transaction.umapi.util.PGPHelper"));
+			logger.error(e, PGPHelper.class);
 			throw new TransactionException("-1103","Certificate not found");
 		} catch (IOException e) {
-			logger.error(e, _c("com.lormeza.enets2.transaction.umapi.util.PGPHelper"));
+			logger.error(e, PGPHelper.class);
 			throw new TransactionException("-1103","IOException");
 		}
 
@@ -154,7 +154,7 @@ public class PGPHelper {
 				privKeyIn = new FileInputStream(NETSConfig.get("merchPrivKey"));
 				pubKeyIn = new FileInputStream(NETSConfig.get("netsPubKey"));
 			} catch (FileNotFoundException e) {
-				logger.error(e, _c("com.lormeza.enets2.transaction.umapi.util.PGPHelper"));
+				logger.error(e, PGPHelper.class);
 				throw new TransactionException("-1103","Certificate not found");
 			}
 
@@ -169,10 +169,10 @@ public class PGPHelper {
 			pubKeyIn.close();
 
 		} catch (TransactionException e) {
-			logger.error(e, _c("com.lormeza.enets2.transaction.umapi.util.PGPHelper"));
+			logger.error(e, PGPHelper.class);
 			throw e;
 		} catch (IOException e) {
-			logger.error(e, _c("com.lormeza.enets2.transaction.umapi.util.PGPHelper"));
+			logger.error(e, PGPHelper.class);
 			throw new TransactionException("-1103","IOException");
 		}
 
@@ -187,18 +187,5 @@ public class PGPHelper {
 		}
 		return new String(decoded);
 	}
-
-    // Resolves a class by name for the logger
-    static Class class$(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
-
-    static Class _c(String className) {
-        return class$(className);
-    }
 
 }
