@@ -1,5 +1,6 @@
 package com.lormeza.enets2.transaction.util;
 
+import com.lormeza.enets2.transaction.umapi.exceptions.TransactionError;
 import com.lormeza.enets2.transaction.umapi.exceptions.TransactionException;
 import com.lormeza.enets2.transaction.umapi.logging.logger;
 
@@ -121,20 +122,20 @@ public class PGPImpl
     catch (java.io.IOException ioex)
     {
       logger.error(ioex,clazz);
-      throw new TransactionException("-1103",
+      throw new TransactionException(TransactionError.PGP_ERROR,
           "IOException in PGPHelper");
     }
     catch (java.security.NoSuchAlgorithmException nsaex)
     {
       logger.error(nsaex,clazz);
-      throw new TransactionException("-1103",
+      throw new TransactionException(TransactionError.PGP_ERROR,
           "Cannot find the OpenPGP MessageFactory. This usually means that "
           + "the Cryptix OpenPGP provider is not installed correctly.");
     }
     catch (MessageException mex)
     {
       logger.error(mex,clazz);
-      throw new TransactionException("-1103",
+      throw new TransactionException(TransactionError.PGP_ERROR,
       "Reading keybundle failed.");
     }
     
@@ -148,14 +149,14 @@ public class PGPImpl
     catch (java.security.NoSuchAlgorithmException ex)
     {
       logger.error(ex,clazz);
-      throw new TransactionException("-1103",
+      throw new TransactionException(TransactionError.PGP_ERROR,
           "Cannot find the OpenPGP LiteralMessageBuilder. This usually means that "
           + "the Cryptix OpenPGP provider is not installed correctly.");
     }
     catch (MessageException mex)
     {
       logger.error(mex,clazz);
-      throw new TransactionException("-1103",
+      throw new TransactionException(TransactionError.PGP_ERROR,
       "Creating the literal message failed.");
     }
 
@@ -173,20 +174,20 @@ public class PGPImpl
     catch (java.security.NoSuchAlgorithmException nsaex)
     {
       logger.error(nsaex,clazz);
-      throw new TransactionException("-1104",
+      throw new TransactionException(TransactionError.PGP_SIGN_ERROR,
           "Cannot find the OpenPGP SignedMessageBuilder. This usually means that "
           + "the Cryptix OpenPGP provider is not installed correctly.");
     }
     catch (java.security.UnrecoverableKeyException ukex)
     {
       logger.error(ukex,clazz);
-      throw new TransactionException("-1104",
+      throw new TransactionException(TransactionError.PGP_SIGN_ERROR,
           "Incorrect passphrase.");
     }
     catch (MessageException mex)
     {
       logger.error(mex,clazz);
-      throw new TransactionException("-1104",
+      throw new TransactionException(TransactionError.PGP_SIGN_ERROR,
           "Generating the message failed.");
     }
 
@@ -203,14 +204,14 @@ public class PGPImpl
     catch (java.security.NoSuchAlgorithmException nsaex)
     {
       logger.error(nsaex,clazz);
-      throw new TransactionException("-1104",
+      throw new TransactionException(TransactionError.PGP_SIGN_ERROR,
           "Cannot find the OpenPGP EncryptedMessageBuilder. This usually means that "
           + "the Cryptix OpenPGP provider is not installed correctly.");
     }
     catch (MessageException mex)
     {
       logger.error(mex,clazz);
-      throw new TransactionException("-1104",
+      throw new TransactionException(TransactionError.PGP_SIGN_ERROR,
           "Creating the encrypted message failed.");
     }
 
@@ -222,7 +223,7 @@ public class PGPImpl
     catch (MessageException mex)
     {
       logger.error(mex,clazz);
-      throw new TransactionException("-1103",
+      throw new TransactionException(TransactionError.PGP_ERROR,
           "Writing the encrypted message failed.");
     }
 
@@ -240,16 +241,16 @@ public class PGPImpl
     try
     {
       if(pc.getExpirationDate() == null)
-        throw new TransactionException("-1103",
+        throw new TransactionException(TransactionError.PGP_ERROR,
           "Certificate without expiry date");
       if(pc.getExpirationDate().getTime() < new java.util.Date().getTime())
-        throw new TransactionException("-1103",
+        throw new TransactionException(TransactionError.PGP_ERROR,
           "Certificate has expired - " + pc.getExpirationDate().toString());
     }
     catch(java.security.cert.CertificateParsingException cpex)
     {
       logger.error(cpex,clazz);
-      throw new TransactionException("-1103",
+      throw new TransactionException(TransactionError.PGP_ERROR,
           "CertificateParsingException in PGPHelper");
     }
   }
@@ -297,20 +298,20 @@ public class PGPImpl
     catch (java.io.IOException ioex)
     {
       logger.error(ioex,clazz);
-      throw new TransactionException("-1103",
+      throw new TransactionException(TransactionError.PGP_ERROR,
           "IOException... You did remember to run the GenerateAndWriteKey example first, right?");
     }
     catch (java.security.NoSuchAlgorithmException nsaex)
     {
       logger.error(nsaex,clazz);
-      throw new TransactionException("-1103",
+      throw new TransactionException(TransactionError.PGP_ERROR,
           "Cannot find the OpenPGP MessageFactory. This usually means that "
           + "the Cryptix OpenPGP provider is not installed correctly.");
     }
     catch (MessageException mex)
     {
       logger.error(mex,clazz);
-      throw new TransactionException("-1103",
+      throw new TransactionException(TransactionError.PGP_ERROR,
           "Reading keybundle failed.");
     }
 
@@ -324,13 +325,13 @@ public class PGPImpl
     catch (java.io.IOException ioex)
     {
       logger.error(ioex,clazz);
-      throw new TransactionException("-1103",
+      throw new TransactionException(TransactionError.PGP_ERROR,
           "IOException... You did remember to run the Encrypt example first, right?");
     }
     catch (MessageException mex)
     {
       logger.error(mex,clazz);
-      throw new TransactionException("-1103",
+      throw new TransactionException(TransactionError.PGP_ERROR,
           "Reading message failed.");
     }
 
@@ -353,19 +354,19 @@ public class PGPImpl
     catch (NotEncryptedToParameterException nepex)
     {
       logger.error(nepex,clazz);
-      throw new TransactionException("-1106",
+      throw new TransactionException(TransactionError.PGP_DECRYPT_ERROR,
           "Not encrypted to this key.");
     }
     catch (java.security.UnrecoverableKeyException ukex)
     {
       logger.error(ukex,clazz);
-      throw new TransactionException("-1106",
+      throw new TransactionException(TransactionError.PGP_DECRYPT_ERROR,
           "Invalid passphrase.");
     }
     catch (MessageException mex)
     {
       logger.error(mex,clazz);
-      throw new TransactionException("-1106",
+      throw new TransactionException(TransactionError.PGP_DECRYPT_ERROR,
           "Decrypting message failed.");
     }
 
@@ -382,7 +383,7 @@ public class PGPImpl
         else
         {
           logger.debug("Signature BAD!",clazz);
-          throw new TransactionException("-1107",
+          throw new TransactionException(TransactionError.PGP_VERIFY_ERROR,
               "Signature verification failed.");
         }
         contentm = symsg.getContents();
@@ -390,14 +391,14 @@ public class PGPImpl
       else
       {
         logger.debug("Message is not signed.",clazz);
-        throw new TransactionException("-1107",
+        throw new TransactionException(TransactionError.PGP_VERIFY_ERROR,
             "Message not signed.");
       }
     }
     catch (MessageException mex)
     {
       logger.error(mex,clazz);
-      throw new TransactionException("-1107",
+      throw new TransactionException(TransactionError.PGP_VERIFY_ERROR,
           "Verifying the signature failed.");
     }
     
@@ -415,7 +416,7 @@ public class PGPImpl
     catch (MessageException mex)
     {
       logger.error(mex,clazz);
-      throw new TransactionException("-1103",
+      throw new TransactionException(TransactionError.PGP_ERROR,
           "Retrieving the original message failed.");
     }
 
@@ -455,20 +456,20 @@ public class PGPImpl
     catch (java.io.IOException ioex)
     {
       logger.error(ioex,clazz);
-      throw new TransactionException("-1103",
+      throw new TransactionException(TransactionError.PGP_ERROR,
           "IOException... You did remember to run the GenerateAndWriteKey example first, right?");
     }
     catch (java.security.NoSuchAlgorithmException nsaex)
     {
       logger.error(nsaex,clazz);
-      throw new TransactionException("-1103",
+      throw new TransactionException(TransactionError.PGP_ERROR,
           "Cannot find the OpenPGP MessageFactory. This usually means that "
           + "the Cryptix OpenPGP provider is not installed correctly.");
     }
     catch (MessageException mex)
     {
       logger.error(mex,clazz);
-      throw new TransactionException("-1103",
+      throw new TransactionException(TransactionError.PGP_ERROR,
           "Reading keybundle failed.");
     }
 
@@ -482,13 +483,13 @@ public class PGPImpl
     catch (java.io.IOException ioex)
     {
       logger.error(ioex,clazz);
-      throw new TransactionException("-1103",
+      throw new TransactionException(TransactionError.PGP_ERROR,
           "IOException... You did remember to run the Encrypt example first, right?");
     }
     catch (MessageException mex)
     {
       logger.error(mex,clazz);
-      throw new TransactionException("-1103",
+      throw new TransactionException(TransactionError.PGP_ERROR,
           "Reading message failed.");
     }
 
@@ -511,19 +512,19 @@ public class PGPImpl
     catch (NotEncryptedToParameterException nepex)
     {
       logger.error(nepex,clazz);
-      throw new TransactionException("-1106",
+      throw new TransactionException(TransactionError.PGP_DECRYPT_ERROR,
           "Not encrypted to this key.");
     }
     catch (java.security.UnrecoverableKeyException ukex)
     {
       logger.error(ukex,clazz);
-      throw new TransactionException("-1106",
+      throw new TransactionException(TransactionError.PGP_DECRYPT_ERROR,
           "Invalid passphrase.");
     }
     catch (MessageException mex)
     {
       logger.error(mex,clazz);
-      throw new TransactionException("-1106",
+      throw new TransactionException(TransactionError.PGP_DECRYPT_ERROR,
           "Decrypting message failed.");
     }
 
@@ -561,20 +562,20 @@ public class PGPImpl
     catch (java.io.IOException ioex)
     {
       logger.error(ioex,clazz);
-      throw new TransactionException("-1103",
+      throw new TransactionException(TransactionError.PGP_ERROR,
           "IOException... You did remember to run the GenerateAndWriteKey example first, right?");
     }
     catch (java.security.NoSuchAlgorithmException nsaex)
     {
       logger.error(nsaex,clazz);
-      throw new TransactionException("-1103",
+      throw new TransactionException(TransactionError.PGP_ERROR,
           "Cannot find the OpenPGP MessageFactory. This usually means that "
           + "the Cryptix OpenPGP provider is not installed correctly.");
     }
     catch (MessageException mex)
     {
       logger.error(mex,clazz);
-      throw new TransactionException("-1103",
+      throw new TransactionException(TransactionError.PGP_ERROR,
           "Reading keybundle failed.");
     }
 
@@ -590,7 +591,7 @@ public class PGPImpl
         catch(MessageException mex)
         {
             logger.error(mex,clazz);
-            throw new TransactionException("-1107",
+            throw new TransactionException(TransactionError.PGP_VERIFY_ERROR,
             "Verifying the signature failed.");
         }
         logger.debug("Signaure verification result - " + isGoodSig,clazz);
@@ -598,7 +599,7 @@ public class PGPImpl
     else
     {
         logger.debug("Message is not signed.", clazz);
-        throw new TransactionException("-1107",
+        throw new TransactionException(TransactionError.PGP_VERIFY_ERROR,
             "Message not signed.");
     }
     

@@ -1,5 +1,6 @@
 package com.lormeza.enets2.transaction.util;
 
+import com.lormeza.enets2.transaction.umapi.exceptions.TransactionError;
 import com.lormeza.enets2.transaction.umapi.exceptions.TransactionException;
 import com.lormeza.enets2.transaction.umapi.logging.logger;
 
@@ -182,28 +183,28 @@ public class PGPKeyGenerator
 			throw e;
 		} catch (NoSuchAlgorithmException e) {
 			throw new TransactionException(
-				"-1103",
+				TransactionError.PGP_ERROR,
 				"Cannot find one of the OpenPGP builders. This usually means that the Cryptix OpenPGP provider is not installed correctly."
 			);
 		} catch (PrincipalException e) {
 			throw new TransactionException(
-				"-1103",
+				TransactionError.PGP_ERROR,
 				"Generating the user id failed."
 			);
 		} catch (CertificateException e) {
 			throw new TransactionException(
-				"-1103",
+				TransactionError.PGP_ERROR,
 				"Generating the self certification sig failed."
 			);
 		} catch (KeyBundleException e) {
 			throw new TransactionException(
-				"-1103",
+				TransactionError.PGP_ERROR,
 				"Adding the UserID failed."
 			);
 		} catch (UnrecoverableKeyException e) {
-			throw new TransactionException("-1103", "Incorrect passphrase.");
+			throw new TransactionException(TransactionError.PGP_ERROR, "Incorrect passphrase.");
 		} catch (Exception e) {
-			throw new TransactionException("-1103", "Unknown exception.");
+			throw new TransactionException(TransactionError.PGP_ERROR, "Unknown exception.");
 		}
 	}
 
@@ -219,16 +220,16 @@ public class PGPKeyGenerator
 			fos.close();
 		} catch (MessageException e) {
 			throw new TransactionException(
-				"-1103",
+				TransactionError.PGP_ERROR,
 				"Writing the keybundles failed."
 			);
 		} catch (IOException e) {
 			throw new TransactionException(
-				"-1103",
+				TransactionError.PGP_ERROR,
 				"Writing the keybundles failed."
 			);
 		} catch (Exception e) {
-			throw new TransactionException("-1103", "Unknown exception.");
+			throw new TransactionException(TransactionError.PGP_ERROR, "Unknown exception.");
 		}
 	}
 }

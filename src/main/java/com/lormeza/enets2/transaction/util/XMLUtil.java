@@ -1,5 +1,6 @@
 package com.lormeza.enets2.transaction.util;
 
+import com.lormeza.enets2.transaction.umapi.exceptions.TransactionError;
 import com.lormeza.enets2.transaction.umapi.exceptions.TransactionException;
 import com.lormeza.enets2.transaction.umapi.logging.logger;
 
@@ -64,7 +65,7 @@ public class XMLUtil {
             return document.getRootElement();
         } catch (DocumentException de) {
             de.printStackTrace();
-            throw new TransactionException("-1109", de.getMessage());
+            throw new TransactionException(TransactionError.XML_UTIL_ERROR, de.getMessage());
         }
     }
 
@@ -77,7 +78,7 @@ public class XMLUtil {
             return document.getRootElement();
         } catch (DocumentException de) {
             logger.error(de, XMLUtil.class);
-            throw new TransactionException("-1109", de.getMessage());
+            throw new TransactionException(TransactionError.XML_UTIL_ERROR, de.getMessage());
         }
     }
 

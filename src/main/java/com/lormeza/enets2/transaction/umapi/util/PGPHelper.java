@@ -1,6 +1,7 @@
 package com.lormeza.enets2.transaction.umapi.util;
 
 import com.lormeza.enets2.transaction.umapi.NETSConfig;
+import com.lormeza.enets2.transaction.umapi.exceptions.TransactionError;
 import com.lormeza.enets2.transaction.umapi.exceptions.TransactionException;
 import com.lormeza.enets2.transaction.umapi.logging.logger;
 import com.lormeza.enets2.transaction.util.PGPImpl;
@@ -124,10 +125,10 @@ public class PGPHelper {
 
 		} catch (FileNotFoundException e) {
 			logger.error(e, PGPHelper.class);
-			throw new TransactionException("-1103","Certificate not found");
+			throw new TransactionException(TransactionError.PGP_ERROR,"Certificate not found");
 		} catch (IOException e) {
 			logger.error(e, PGPHelper.class);
-			throw new TransactionException("-1103","IOException");
+			throw new TransactionException(TransactionError.PGP_ERROR,"IOException");
 		}
 
 	}
@@ -155,7 +156,7 @@ public class PGPHelper {
 				pubKeyIn = new FileInputStream(NETSConfig.get("netsPubKey"));
 			} catch (FileNotFoundException e) {
 				logger.error(e, PGPHelper.class);
-				throw new TransactionException("-1103","Certificate not found");
+				throw new TransactionException(TransactionError.PGP_ERROR,"Certificate not found");
 			}
 
 			String pass;
@@ -173,7 +174,7 @@ public class PGPHelper {
 			throw e;
 		} catch (IOException e) {
 			logger.error(e, PGPHelper.class);
-			throw new TransactionException("-1103","IOException");
+			throw new TransactionException(TransactionError.PGP_ERROR,"IOException");
 		}
 
 		return clearMsg;
@@ -182,7 +183,7 @@ public class PGPHelper {
 	private static String decode(String encryptedMessage) throws TransactionException {
 		byte[] decoded = Base64.decode(encryptedMessage);
 		if (decoded == null) {
-			throw new TransactionException("-1110",
+			throw new TransactionException(TransactionError.DATA_ERROR,
 					"Unable to Base64 decode data");
 		}
 		return new String(decoded);
