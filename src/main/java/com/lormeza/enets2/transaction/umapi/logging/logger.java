@@ -21,7 +21,7 @@ public class logger {
     private static logger inst = null;
 
     // private member
-    private static String loggertLevel;
+    private static String loggerLevel;
     private static String loggerIdentification = "com.lormeza.umapi";
     private static String loggerConversionPattern = "%-4r [%t] %-5p %c %x - %m%n";
     private static String loggerfileName ;
@@ -50,9 +50,9 @@ public class logger {
         String _level   = NETSConfig.get("logLevel");
         loggerfileName  = NETSConfig.get("logFile");
         if ((_level!=null) && (_level.trim().length() > 0)){
-            loggertLevel = _level;
+            loggerLevel = _level;
         }else{
-            loggertLevel = "debug";
+            loggerLevel = "debug";
         }
     }
 
@@ -127,7 +127,7 @@ public class logger {
 
         try{
             Logger _logger = LogManager.getLogger(loggerIdentification);
-            if(loggertLevel != null && !configured){
+            if(loggerLevel != null && !configured){
                 PatternLayout layout = new PatternLayout(loggerConversionPattern);
                 DailyRollingFileAppender fAppender = new DailyRollingFileAppender();
                 fAppender.setAppend(true);
@@ -135,7 +135,7 @@ public class logger {
                 fAppender.setFile(loggerfileName);
                 fAppender.activateOptions();
                 _logger.addAppender(fAppender);
-                _logger.setLevel(Level.toLevel(loggertLevel));
+                _logger.setLevel(Level.toLevel(loggerLevel));
                 configured = true;
             }
             return _logger;
@@ -150,12 +150,12 @@ public class logger {
      * Log a message at the given level.
      *
      */
-    private static synchronized void log(String msg, Class clazz, Object level){
+    private static synchronized void log(String msg, Class clazz, String level){
 
         if (inst == null) {
             inst = new logger();
         }
-        getLogger(clazz).log(Level.toLevel((String)level), msg);
+        getLogger(clazz).log(Level.toLevel(level), msg);
     }
 
     /**
@@ -168,7 +168,7 @@ public class logger {
         if (inst == null) {
             inst = new logger();
         }
-        log(new StringBuffer().append("Stacktrace for ").append(ex.getMessage()).toString(), clazz, "ERROR");
+        log("Stacktrace for " + ex.getMessage(), clazz, "ERROR");
         ByteArrayOutputStream trace = new ByteArrayOutputStream();
         ex.printStackTrace(new PrintStream(trace));
         log(trace.toString(), clazz, "ERROR");
