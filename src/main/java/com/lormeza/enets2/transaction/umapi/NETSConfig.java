@@ -33,7 +33,7 @@ public class NETSConfig {
 				//decrypt the merchant key password
 				String password = get("merchKeyPass");
 				if( password!=null && !password.equals("") ) {
-					Encryptor encryptor = new Encryptor();
+					new Encryptor();
 					System.out.println("1");
 					password = Encryptor.decryptMessage(password);
 					System.out.println("2");
@@ -43,7 +43,7 @@ public class NETSConfig {
 				//decrypt proxy password (if any)
 				password = get("proxyPassword");
 				if( password!= null && !password.equals("") ) {
-					Encryptor encryptor = new Encryptor();
+					new Encryptor();
 					password = Encryptor.decryptMessage( password );
 					System.out.println("4");
 					eConfig.element("proxyPassword").setText( password );
