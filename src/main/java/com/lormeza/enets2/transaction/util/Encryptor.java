@@ -46,14 +46,8 @@ public class Encryptor {
                 File fos = new File(keyFile);
                 ObjectOutputStream oos = new ObjectOutputStream(
                         new FileOutputStream(fos));
-
-                fos = new File(keyFile);
-                ObjectOutputStream oos2 = new ObjectOutputStream(
-                        new FileOutputStream(fos));
                 oos.writeObject(skey);
-                oos2.writeObject(skey);
                 oos.close();
-                oos2.close();
             } catch (NoSuchAlgorithmException e1) {
                 e1.printStackTrace();
             } catch (IOException e2) {
