@@ -46,10 +46,7 @@ public class HttpClient {
             int proxyPort = 0;
             String proxyUsername = "";
             String proxyPassword = "";
-            int timeout = Integer.parseInt(NETSConfig.get("TimeOut"));// Read
-            // timeout
-            // from
-            // config
+            int timeout = Integer.parseInt(NETSConfig.get("TimeOut")); // Read timeout from config
 
             // Setting connection timeout(mins)
             HttpConnectionParams connParam = new HttpConnectionParams();
@@ -94,8 +91,7 @@ public class HttpClient {
 
             postMethod.setRequestBody(nameValuePair);
  
-            int statusCode = 0;
-            statusCode = post.executeMethod(postMethod);
+            int statusCode = post.executeMethod(postMethod);
 
             if (statusCode == HttpStatus.SC_OK) {
                 returnString = postMethod.getResponseBodyAsString();
