@@ -54,7 +54,7 @@ public class PGPImpl
       inPrivFile.close();
       inPubFile.close();
     }
-    catch(com.lormeza.enets2.transaction.umapi.exceptions.TransactionException ex)
+    catch(TransactionException ex)
     {
       logger.error(ex.getErrorMessage());
       logger.error(ex.getErrorDetail());
@@ -217,7 +217,7 @@ public class PGPImpl
 
     try
     {
-      PGPArmouredMessage armour = new cryptix.openpgp.PGPArmouredMessage(encryptedm);
+      PGPArmouredMessage armour = new PGPArmouredMessage(encryptedm);
       result = new String(armour.getEncoded());
     }
     catch (MessageException mex)
