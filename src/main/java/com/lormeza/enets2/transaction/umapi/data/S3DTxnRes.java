@@ -19,12 +19,12 @@ public class S3DTxnRes {
 	
 	public S3DTxnRes( String PAreq, String md, 
 					String termUrl, String acsUrl, 
-					String errorMessage) {
+					String errorCode) {
 		this.PAreq = PAreq;
 		this.md = md;
 		this.termUrl = termUrl;
 		this.acsUrl = acsUrl;
-		this.errorCode = errorMessage;
+		this.errorCode = errorCode;
 	}
 	
 	public String getAcsUrl() {
@@ -36,8 +36,8 @@ public class S3DTxnRes {
 	public String getErrorCode() {
 		return errorCode;
 	}
-	public void setErrorCode(String errorMessage) {
-		this.errorCode = errorMessage;
+	public void setErrorCode(String errorCode) {
+		this.errorCode = errorCode;
 	}
 	public String getMd() {
 		return md;
